@@ -324,7 +324,7 @@ public class PathActivity extends BasicActivity {
     }
 
     private boolean isOnView(float x, float y, int j, int add) {
-        return x > tilePositions[j][0] - add && x < tilePositions[j][0] + width / 10 + add && y > tilePositions[j][1] && y - add < tilePositions[j][1] + width / 10 + add;
+        return x > tilePositions[j][0] - add && x < tilePositions[j][0] + width / 10 + add && y > tilePositions[j][1] - add && y < tilePositions[j][1] + width / 10 + add;
     }
 
     private void updateHighScore() {
