@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 /** The jobs the four trainings share, played through each one as a user would. */
 public abstract class GameTestBase<A extends Activity> {
@@ -64,6 +65,22 @@ public abstract class GameTestBase<A extends Activity> {
         return open();
     }
 
+    /** Watches anzeige until "Repeat": each text that follows a blank is one element. */
+    List<Integer> watchDisplay(A a, ToIntFunction<String> element) throws InterruptedException {
+        List<Integer> shown = new ArrayList<>();
+        String[] last = {""};
+        assertTrue(waitFor(() -> {
+            String now = text(a, R.id.anzeige);
+            if (!now.isEmpty() && last[0].isEmpty()) {
+                assertTrue(now, element.applyAsInt(now) >= 0);
+                shown.add(element.applyAsInt(now));
+            }
+            last[0] = now;
+            return "Repeat".equals(text(a, R.id.comments));
+        }, 15000));
+        return shown;
+    }
+
     static void touch(Activity a, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
         a.dispatchTouchEvent(e);
@@ -82,10 +99,7 @@ public abstract class GameTestBase<A extends Activity> {
     List<Integer> playRound(A a, List<Integer> before) throws InterruptedException {
         List<Integer> shown = watch(a);
         List<Integer> sequence = new ArrayList<>(before);
-        sequence.add(shown.get(shown.size() - 1));
-        if (before.isEmpty()) {
-            sequence = shown;
-        }
+        sequence.addAll(before.isEmpty() ? shown : shown.subList(shown.size() - 1, shown.size()));
         for (int element : sequence) {
             enter(a, element);
         }
@@ -150,7 +164,7 @@ public abstract class GameTestBase<A extends Activity> {
         List<Integer> sequence = playRound(a, new ArrayList<>());
         List<Integer> shown = watch(a);
         assertEquals(hardShown(), shown.size());
-        assertEquals(sequence.get(1), shown.get(0));
+        assertEquals(sequence.subList(3 - hardShown(), 2), shown.subList(0, hardShown() - 1));
         sequence.add(shown.get(shown.size() - 1));
         for (int element : sequence) {
             enter(a, element);
