@@ -179,6 +179,7 @@ public abstract class GameTestBase<A extends Activity> {
     @Test
     public void interstitialIsAskedBehindLoadOverlay() throws InterruptedException {
         A a = openPlaying();
+        lose(a, watch(a));
         for (int tries = 0; !shown(a, R.id.load) && tries < 30; tries++) {
             tap(a, R.id.tryagain);
             lose(a, watch(a));

@@ -35,7 +35,11 @@ final class TestSupport {
     }
 
     static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        View view = activity.findViewById(id);
+        if (!view.isShown()) {
+            throw new AssertionError("not on screen: " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
         idle(0);
     }
 

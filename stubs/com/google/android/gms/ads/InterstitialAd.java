@@ -8,7 +8,6 @@ import android.util.Log;
 
 public class InterstitialAd {
     private String adUnitId;
-    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
@@ -17,8 +16,8 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
+    /** No load ever completes here, so the listener is never called. */
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
