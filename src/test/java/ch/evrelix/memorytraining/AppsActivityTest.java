@@ -90,12 +90,6 @@ public class AppsActivityTest {
     public void backTwiceWithinTenSecondsQuits() {
         prefs().edit().putBoolean("LANGUAGE", true).commit();
         AppsActivity a = open();
-        pressBack(a);
-        assertEquals(a.getString(R.string.quit_de), text(a, R.id.dialog));
-        idle(10000);
-        assertFalse(shown(a, R.id.dialogframe));
-        pressBack(a);
-        pressBack(a);
-        assertTrue(a.isFinishing());
+        assertBackTwiceQuits(a, R.string.quit_de);
     }
 }

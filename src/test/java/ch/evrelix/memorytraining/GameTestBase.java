@@ -218,10 +218,6 @@ public abstract class GameTestBase<A extends Activity> {
     public void backKeyTwiceQuits() {
         prefs().edit().putBoolean("LANGUAGE", true).commit();
         A a = openPlaying();
-        pressBack(a);
-        assertEquals(a.getString(R.string.quit_de), text(a, R.id.dialog));
-        assertFalse(a.isFinishing());
-        pressBack(a);
-        assertTrue(a.isFinishing());
+        assertBackTwiceQuits(a, R.string.quit_de);
     }
 }

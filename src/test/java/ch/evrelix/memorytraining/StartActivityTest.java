@@ -145,15 +145,6 @@ public class StartActivityTest {
     @Test
     public void backTwiceWithinTenSecondsQuits() {
         StartActivity a = openAfterTutorial();
-        pressBack(a);
-        assertEquals(a.getString(R.string.quit_en), text(a, R.id.dialog));
-        assertTrue(shown(a, R.id.dialogframe));
-        assertFalse(a.isFinishing());
-        idle(10000);
-        assertFalse(shown(a, R.id.dialogframe));
-        pressBack(a);
-        assertFalse(a.isFinishing());
-        pressBack(a);
-        assertTrue(a.isFinishing());
+        assertBackTwiceQuits(a, R.string.quit_en);
     }
 }

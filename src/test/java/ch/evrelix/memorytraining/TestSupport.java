@@ -1,5 +1,8 @@
 package ch.evrelix.memorytraining;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +35,20 @@ final class TestSupport {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(0);
+    }
+
+    /** The quit rule: a first Back shows the prompt for 10 s, a second Back within them finishes. */
+    static void assertBackTwiceQuits(Activity activity, int prompt) {
+        pressBack(activity);
+        assertEquals(activity.getString(prompt), text(activity, R.id.dialog));
+        assertTrue(shown(activity, R.id.dialogframe));
+        assertFalse(activity.isFinishing());
+        idle(10000);
+        assertFalse(shown(activity, R.id.dialogframe));
+        pressBack(activity);
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
     }
 
     static void tap(Activity activity, int id) {
