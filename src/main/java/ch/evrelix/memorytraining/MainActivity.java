@@ -389,7 +389,7 @@ public class MainActivity extends BasicActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The hit test uses each unlit image's position and bSize. The pressed flag stops repeated
-        // down events from counting again until an up event arrives inside the same square.
+        // down events from counting again until an up event arrives, inside the square or not.
         if (event.getX() > (iv.get("y")).getX() && event.getX() < (iv.get("y")).getX() + bSize && event.getY() > (iv.get("y")).getY() && event.getY() < (iv.get("y")).getY() + bSize) {
             if (!yPressed && clickable && event.getAction() == MotionEvent.ACTION_DOWN) {
                 startBlink(0);
@@ -438,6 +438,25 @@ public class MainActivity extends BasicActivity {
                     bPressed = false;
                 }
             }
+        }
+        // A finger that slid off a pressed square before lifting ends its blink here.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (yPressed) {
+                endBlink(0);
+            }
+            if (gPressed) {
+                endBlink(1);
+            }
+            if (rPressed) {
+                endBlink(2);
+            }
+            if (bPressed) {
+                endBlink(3);
+            }
+            yPressed = false;
+            gPressed = false;
+            rPressed = false;
+            bPressed = false;
         }
 
         return true;

@@ -84,6 +84,11 @@ public class MainActivityTest extends GameTestBase<MainActivity> {
         touch(a, MotionEvent.ACTION_DOWN, centreX(square), centreY(square));
         assertEquals("Correct", text(a, R.id.comments));
         assertTrue(shown(a, LIT[sequence.get(0)]));
+        // Slid off before lifting: the square still goes dark and takes the next press.
+        touch(a, MotionEvent.ACTION_UP, 1, 1);
+        assertFalse(shown(a, LIT[sequence.get(0)]));
+        touch(a, MotionEvent.ACTION_DOWN, centreX(square), centreY(square));
+        assertTrue(shown(a, LIT[sequence.get(0)]));
         touch(a, MotionEvent.ACTION_UP, centreX(square), centreY(square));
         assertFalse(shown(a, LIT[sequence.get(0)]));
         assertTrue(shown(a, PLAIN[sequence.get(0)]));
