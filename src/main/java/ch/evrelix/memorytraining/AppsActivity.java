@@ -20,6 +20,7 @@ public class AppsActivity extends BasicActivity {
 	private boolean yactive;
 	private int z;
 	private boolean zactive;
+	private Runnable zreset;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +132,7 @@ public class AppsActivity extends BasicActivity {
 			if (zactive == false) {
 				zactive = true;
 				
-				handler.postDelayed(new Runnable() {
+				handler.postDelayed(zreset = new Runnable() {
 					@Override
 					public void run() {
 						z = 0;
@@ -162,6 +163,7 @@ public class AppsActivity extends BasicActivity {
 					
 					z = 0;
 					zactive = false;
+					handler.removeCallbacks(zreset);
 				}
 			}
 			break;
