@@ -49,6 +49,8 @@ public class EvreLixActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		onScreen = false;
+		// onResume queues a fresh 5 s wait, so an older one must not fire after a quick return.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
