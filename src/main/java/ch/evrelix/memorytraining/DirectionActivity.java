@@ -149,7 +149,7 @@ public class DirectionActivity extends BasicActivity {
 
     private void giveSequence() {
         writeText("c","Watch");
-        // Hard mode, from the third round on, starts playback at the new entry, so only the added
+        // Hard mode, from the second round on, starts playback at the new entry, so only the added
         // direction is shown; normal mode replays the whole list from index 0.
         if(getDiff()&&list.size()>1) z=list.size(); else z=0;
         z2=-1;
