@@ -56,8 +56,7 @@ public class AppsActivityTest {
         assertFalse(a.isFinishing());
 
         tap(a, R.id.back);
-        assertEquals(StartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        assertSwitchedTo(a, StartActivity.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ch.evrelix.memorytraining;
 
+import static ch.evrelix.memorytraining.TestSupport.assertSwitchedTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +34,7 @@ public class EvreLixActivityTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        Intent next = assertSwitchedTo(splash, StartActivity.class);
 
         Activity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
         assertTrue(start.findViewById(R.id.adView) != null);

@@ -205,8 +205,7 @@ public abstract class GameTestBase<A extends Activity> {
         tap(a, R.id.back);
         assertFalse(a.isFinishing());
         tap(a, R.id.back);
-        assertEquals(StartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        assertSwitchedTo(a, StartActivity.class);
 
         A over = openPlaying();
         lose(over, watch(over));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -98,15 +99,12 @@ public class StartActivityTest {
 
     @Test
     public void startOpensChosenTraining() {
-        Class<?>[] games = {MainActivity.class, PathActivity.class, NumberActivity.class, DirectionActivity.class};
-        for (int g = 0; g < games.length; g++) {
+        List<Class<? extends Activity>> games = List.of(MainActivity.class, PathActivity.class, NumberActivity.class, DirectionActivity.class);
+        for (int g = 0; g < games.size(); g++) {
             prefs().edit().putInt("GAMECHOICE", g).commit();
             StartActivity a = openAfterTutorial();
             tap(a, R.id.start);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            assertEquals(games[g].getName(), next.getComponent().getClassName());
-            assertTrue(a.isFinishing());
-            Robolectric.buildActivity((Class<? extends Activity>) games[g], next).setup();
+            Robolectric.buildActivity(games.get(g), assertSwitchedTo(a, games.get(g))).setup();
         }
     }
 
@@ -114,8 +112,7 @@ public class StartActivityTest {
     public void otherAppsButtonOpensAppsScreen() {
         StartActivity a = openAfterTutorial();
         tap(a, R.id.acul);
-        assertEquals(AppsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        assertSwitchedTo(a, AppsActivity.class);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -49,6 +50,14 @@ final class TestSupport {
         assertFalse(activity.isFinishing());
         pressBack(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    /** The screen started the given activity and closed itself; returns the intent it started. */
+    static Intent assertSwitchedTo(Activity activity, Class<? extends Activity> next) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(next.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        return started;
     }
 
     static void tap(Activity activity, int id) {
