@@ -24,20 +24,20 @@ public class DirectionActivity extends BasicActivity {
     private boolean gameover;
     private Handler handler=new Handler();
     private boolean zactive;
-    private int q;
-    private int t;
+    private int quitCount;
+    private int tutorialStep;
     private boolean yactive;
     private FrameLayout dialog;
-    private FrameLayout tf;
-    private String[][] tut;
-    private int j;
+    private FrameLayout tutorialFrame;
+    private String[][] tutorialText;
+    private int tutorialLang;
     private InterstitialAd myInterstitialAd;
     private boolean timeover;
     private FrameLayout load;
     private String[] directions;
     private int points;
-    private int z;
-    private int z2;
+    private int sequenceIndex;
+    private int tickCount;
     private List<Integer> list;
     private Timer timer=new Timer();
     private int bSize;
@@ -46,7 +46,7 @@ public class DirectionActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_direction);
-        tut=new String[][]{{getString(R.string.t_game41_en),getString(R.string.t_game42_en),getString(R.string.t_game43_en),getString(R.string.t_game44_en),getString(R.string.t_game45_en),getString(R.string.t_game46_en)},
+        tutorialText=new String[][]{{getString(R.string.t_game41_en),getString(R.string.t_game42_en),getString(R.string.t_game43_en),getString(R.string.t_game44_en),getString(R.string.t_game45_en),getString(R.string.t_game46_en)},
                 {getString(R.string.t_game41_de),getString(R.string.t_game42_de),getString(R.string.t_game43_de),getString(R.string.t_game44_de),getString(R.string.t_game45_de),getString(R.string.t_game46_de)}};
         if(getLang()){
             directions=new String[]{"Biege links ab","Gehe geradeaus","Biege rechts ab","Gehe hinauf","Umdrehen","Gehe hinunter"};
@@ -58,8 +58,8 @@ public class DirectionActivity extends BasicActivity {
         addImageViewToMap(new String[]{"d0","d1","d2","d3","d4","d5","back","tryagain"},new int[]{R.id.d0,R.id.d1,R.id.d2,R.id.d3,R.id.d4,R.id.d5,R.id.back,R.id.tryagain});
         dialog=(FrameLayout)findViewById(R.id.dialogframe);
         dialog.setVisibility(View.INVISIBLE);
-        tf=(FrameLayout)findViewById(R.id.tutorial);
-        tf.setVisibility(View.INVISIBLE);
+        tutorialFrame=(FrameLayout)findViewById(R.id.tutorial);
+        tutorialFrame.setVisibility(View.INVISIBLE);
         load=(FrameLayout)findViewById(R.id.load);
         load.setVisibility(View.INVISIBLE);
         defineSize();
@@ -102,22 +102,22 @@ public class DirectionActivity extends BasicActivity {
         }
     }
 
-    private void showTutorial(int j) {
-        t=0;
-        this.j=j;
-        writeText("dialog",tut[j][t]);
+    private void showTutorial(int lang) {
+        tutorialStep=0;
+        tutorialLang=lang;
+        writeText("dialog",tutorialText[lang][tutorialStep]);
         dialog.setVisibility(View.VISIBLE);
-        tf.setVisibility(View.VISIBLE);
+        tutorialFrame.setVisibility(View.VISIBLE);
     }
 
     public void nextTutorial(View view) {
-        t++;
+        tutorialStep++;
         // Both language rows have the same number of pages, so row 0's length bounds either one.
-        if(t<tut[0].length){
-            writeText("dialog",tut[j][t]);
+        if(tutorialStep<tutorialText[0].length){
+            writeText("dialog",tutorialText[tutorialLang][tutorialStep]);
         }else{
             dialog.setVisibility(View.INVISIBLE);
-            tf.setVisibility(View.INVISIBLE);
+            tutorialFrame.setVisibility(View.INVISIBLE);
             // Clears the flag before playback starts, so the tutorial shows only once.
             setTutorial();
             giveSequence();
@@ -151,8 +151,8 @@ public class DirectionActivity extends BasicActivity {
         writeText("c","Watch");
         // Hard mode, from the second round on, starts playback at the new entry, so only the added
         // direction is shown; normal mode replays the whole list from index 0.
-        if(getDiff()&&list.size()>1) z=list.size(); else z=0;
-        z2=-1;
+        if(getDiff()&&list.size()>1) sequenceIndex=list.size(); else sequenceIndex=0;
+        tickCount=-1;
         // Same remap as in init, so every entry is a valid index 0..5 into directions and matches
         // the d0..d5 buttons.
         list.add(Random(7,0));
@@ -175,24 +175,23 @@ public class DirectionActivity extends BasicActivity {
                         // the first tick takes the else branch. Normal mode with 2 entries: ticks
                         // at 0 and 600 ms do nothing, 1200 shows [0], 1800 blanks, 2400 shows [1],
                         // and 3000 blanks and hands over to input.
-                        if(z2%2==1){
-                            if(z2==-1) ;
-                            else{
-                                if(z>=list.size()){
+                        if(tickCount%2==1){
+                            if(tickCount!=-1){
+                                if(sequenceIndex>=list.size()){
                                     timer.cancel();
                                     timer.purge();
                                     checkSequence();
                                     return;
                                 }
-                                writeText("anzeige",""+directions[list.get(z)]);
-                                z++;
+                                writeText("anzeige",directions[list.get(sequenceIndex)]);
+                                sequenceIndex++;
                             }
                         }else{
                             // A direction has been shown, so blank it; input starts only after the
                             // last direction has been blanked.
-                            if(z>0) {
+                            if(sequenceIndex>0) {
                                 writeText("anzeige", "");
-                                if (z >= list.size()) {
+                                if (sequenceIndex >= list.size()) {
                                     timer.cancel();
                                     timer.purge();
                                     checkSequence();
@@ -200,7 +199,7 @@ public class DirectionActivity extends BasicActivity {
                                 }
                             }
                         }
-                        z2++;
+                        tickCount++;
                     }
                 });
                 }
@@ -210,19 +209,19 @@ public class DirectionActivity extends BasicActivity {
     private void checkSequence() {
         writeText("c","Repeat");
         writeText("anzeige","");
-        // z is reused as the index of the next expected answer, so it must be reset after playback
-        // moved it to the list end.
-        z=0;
+        // sequenceIndex is reused as the index of the next expected answer, so it must be reset after
+        // playback moved it to the list end.
+        sequenceIndex=0;
         clickable=true;
     }
 
     private void checkClick(int i) {
         writeText("anzeige",directions[i]);
         // Clicks are only routed here while clickable, which is false during playback.
-        if(i==list.get(z)){
-            z++;
+        if(i==list.get(sequenceIndex)){
+            sequenceIndex++;
             writeText("c", "Correct");
-            if(z==list.size()){
+            if(sequenceIndex==list.size()){
                 clickable=false;
                 // Score is the length of the sequence fully repeated, e.g. 3 after repeating three
                 // directions.
@@ -252,7 +251,7 @@ public class DirectionActivity extends BasicActivity {
         MobileAds.initialize(this,  getString(R.string.ads));
         AdRequest adRequest=new AdRequest.Builder().build();
         myInterstitialAd=new InterstitialAd(this);
-        myInterstitialAd.setAdUnitId(""+getString(R.string.interstitial_directions));
+        myInterstitialAd.setAdUnitId(getString(R.string.interstitial_directions));
         myInterstitialAd.loadAd(adRequest);
         timeover=false;
         load.setVisibility(View.VISIBLE);
@@ -383,11 +382,11 @@ public class DirectionActivity extends BasicActivity {
                     @Override
                     public void run() {
                         yactive=false;
-                        q=0;
+                        quitCount=0;
                         dialog.setVisibility(View.INVISIBLE);
                     }
                 },10000);
-                q=q+1;
+                quitCount++;
                 if(getLang()){
                     writeText("dialog",getString(R.string.quit_de));
                 }else{

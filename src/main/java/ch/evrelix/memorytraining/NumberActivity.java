@@ -33,7 +33,7 @@ public class NumberActivity extends BasicActivity {
     private List<Integer> list;
     private int points;
     private FrameLayout dialog,load, tutorialFrame;
-    private String[][] tut;
+    private String[][] tutorialText;
     private int tutorialStep, tutorialLang;
     private InterstitialAd myInterstitialAd;
     private boolean timeover;
@@ -43,7 +43,7 @@ public class NumberActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_number);
 
-        tut = new String[][]{{getString(R.string.t_game31_en), getString(R.string.t_game32_en), getString(R.string.t_game33_en), getString(R.string.t_game34_en), getString(R.string.t_game35_en), getString(R.string.t_game36_en)},
+        tutorialText = new String[][]{{getString(R.string.t_game31_en), getString(R.string.t_game32_en), getString(R.string.t_game33_en), getString(R.string.t_game34_en), getString(R.string.t_game35_en), getString(R.string.t_game36_en)},
                 {getString(R.string.t_game31_de), getString(R.string.t_game32_de), getString(R.string.t_game33_de), getString(R.string.t_game34_de), getString(R.string.t_game35_de), getString(R.string.t_game36_de)}};
         this.initialiseActivity();
 
@@ -113,10 +113,10 @@ public class NumberActivity extends BasicActivity {
     }
 
 
-    private void showTutorial(int j) {
+    private void showTutorial(int lang) {
         this.tutorialStep = 0;
-        this.tutorialLang = j;
-        this.writeText("dialog", tut[j][this.tutorialStep]);
+        this.tutorialLang = lang;
+        this.writeText("dialog", tutorialText[lang][this.tutorialStep]);
         this.dialog.setVisibility(View.VISIBLE);
         this.tutorialFrame.setVisibility(View.VISIBLE);
     }
@@ -126,8 +126,8 @@ public class NumberActivity extends BasicActivity {
     public void nextTutorial(View v) {
         this.tutorialStep++;
         // The bound comes from the first language row; both rows hold six pages.
-        if (tutorialStep < tut[0].length)
-            this.writeText("dialog", tut[this.tutorialLang][this.tutorialStep]);
+        if (tutorialStep < tutorialText[0].length)
+            this.writeText("dialog", tutorialText[this.tutorialLang][this.tutorialStep]);
         else {
             this.dialog.setVisibility(View.INVISIBLE);
             this.tutorialFrame.setVisibility(View.INVISIBLE);

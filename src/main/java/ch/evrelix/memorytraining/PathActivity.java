@@ -95,10 +95,10 @@ public class PathActivity extends BasicActivity {
         }
     }
 
-    private void showTutorial(int j) {
+    private void showTutorial(int lang) {
         tutorialStep = 0;
 
-        languageIndex = j;
+        languageIndex = lang;
 
         writeText("dialog", tutorialTexts[languageIndex][tutorialStep]);
         dialog.setVisibility(View.VISIBLE);
