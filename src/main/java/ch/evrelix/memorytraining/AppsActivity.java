@@ -17,10 +17,10 @@ public class AppsActivity extends BasicActivity {
 	private FrameLayout f1,f2,f3,f4,f5,f6, dialog;
 	
 	private Handler handler;
-	private boolean yactive;
-	private int z;
-	private boolean zactive;
-	private Runnable zreset;
+	private boolean quitPending;
+	private int tapCount;
+	private boolean tapWindowOpen;
+	private Runnable tapWindowReset;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class AppsActivity extends BasicActivity {
 		setContentView(R.layout.activity_apps);
 		
 		handler = new Handler();
-		yactive = false;
+		quitPending = false;
 		
 		// Maps für die Views anlegen
 		initialiseActivity();
@@ -127,20 +127,20 @@ public class AppsActivity extends BasicActivity {
 		// The first tap opens a 10 s window. If the count reaches 10 within it, the ADS preference
 		// is toggled and the new state is shown. The timeout resets both the counter and the flag.
 		case R.id.apps:
-			z++;
+			tapCount++;
 				
-			if (zactive == false) {
-				zactive = true;
+			if (tapWindowOpen == false) {
+				tapWindowOpen = true;
 				
-				handler.postDelayed(zreset = new Runnable() {
+				handler.postDelayed(tapWindowReset = new Runnable() {
 					@Override
 					public void run() {
-						z = 0;
-						zactive = false;
+						tapCount = 0;
+						tapWindowOpen = false;
 					}
 				}, 10000L);
 			} else {
-				if (z == 10) {
+				if (tapCount == 10) {
 					// commit() writes synchronously, so the getADS calls below read the toggled
 					// value.
 					setADS(!getADS());	
@@ -161,9 +161,9 @@ public class AppsActivity extends BasicActivity {
 					
 					dialog.setVisibility(View.VISIBLE);	
 					
-					z = 0;
-					zactive = false;
-					handler.removeCallbacks(zreset);
+					tapCount = 0;
+					tapWindowOpen = false;
+					handler.removeCallbacks(tapWindowReset);
 				}
 			}
 			break;
@@ -181,13 +181,13 @@ public class AppsActivity extends BasicActivity {
         case KeyEvent.KEYCODE_BACK:    
         	// The first Back shows the quit prompt for 10 s. A second Back within that time
         	// finishes the activity. Back is always consumed, since handled stays true.
-        	if (yactive == false) {
-        		yactive = true;
+        	if (quitPending == false) {
+        		quitPending = true;
         		
         		handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						yactive = false;
+						quitPending = false;
 						dialog.setVisibility(View.INVISIBLE);
 					}
 				}, 10000L);

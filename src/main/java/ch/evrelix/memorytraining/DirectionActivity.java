@@ -23,10 +23,10 @@ public class DirectionActivity extends BasicActivity {
     private boolean clickable;
     private boolean gameover;
     private Handler handler=new Handler();
-    private boolean zactive;
+    private boolean leavePending;
     private int quitCount;
     private int tutorialStep;
-    private boolean yactive;
+    private boolean quitPending;
     private FrameLayout dialog;
     private FrameLayout tutorialFrame;
     private String[][] tutorialText;
@@ -317,14 +317,14 @@ public class DirectionActivity extends BasicActivity {
                 init();
                 break;
             case R.id.back:
-                // First press shows a confirmation and arms zactive for 10 s; a second press
+                // First press shows a confirmation and arms leavePending for 10 s; a second press
                 // within that time leaves.
-                if (!zactive && !gameover) {
-                    zactive = true;
+                if (!leavePending && !gameover) {
+                    leavePending = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            zactive = false;
+                            leavePending = false;
                             dialog.setVisibility(View.INVISIBLE);
                         }
                     }, 10000);
@@ -376,12 +376,12 @@ public class DirectionActivity extends BasicActivity {
         if(keyCode==KeyEvent.KEYCODE_BACK){
             // First back press asks for confirmation for 10 s; a second press within that time
             // finishes without opening StartActivity.
-            if(!yactive){
-                yactive=true;
+            if(!quitPending){
+                quitPending=true;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        yactive=false;
+                        quitPending=false;
                         quitCount=0;
                         dialog.setVisibility(View.INVISIBLE);
                     }

@@ -33,7 +33,7 @@ public class MainActivity extends BasicActivity {
     private int points;
     private Timer timer = new Timer();
     private FrameLayout dialog, tutorialFrame, load;
-    private boolean zactive, yactive;
+    private boolean leavePending, quitPending;
     private int quitCount;
     private String[][] tutorialText;
     private int tutorialStep, tutorialLang;
@@ -469,17 +469,17 @@ public class MainActivity extends BasicActivity {
             case R.id.back:
                 // Leaving needs either a finished game or a second tap within 10 seconds of the
                 // first. The pending timer is cancelled so no more ticks reach this activity.
-                if (zactive || gameover) {
+                if (leavePending || gameover) {
                     dialog.setVisibility(View.INVISIBLE);
                     timer.cancel();
                     startActivity(new Intent(getApplicationContext(), StartActivity.class));
                     finish();
                 } else {
-                    zactive = true;
+                    leavePending = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            zactive = false;
+                            leavePending = false;
                             dialog.setVisibility(View.INVISIBLE);
                         }
                     }, 10000);
@@ -507,12 +507,12 @@ public class MainActivity extends BasicActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A first back press arms quitting for 10 seconds and shows the prompt. A second press
             // within that time closes the activity.
-            if (!yactive) {
-                yactive = true;
+            if (!quitPending) {
+                quitPending = true;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        yactive = false;
+                        quitPending = false;
                         quitCount = 0;
                         dialog.setVisibility(View.INVISIBLE);
                     }

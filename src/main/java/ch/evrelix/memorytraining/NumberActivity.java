@@ -23,8 +23,8 @@ import java.util.TimerTask;
 public class NumberActivity extends BasicActivity {
 
     private boolean clickable;
-    private boolean yactive;
-    private boolean zactive, gameover;
+    private boolean quitPending;
+    private boolean leavePending, gameover;
     private int quitPresses;
     private int tickCount, sequenceIndex;
     private Handler handler = new Handler();
@@ -349,18 +349,18 @@ public class NumberActivity extends BasicActivity {
             case R.id.back:
                 // Leaving takes a second press within 10 seconds of the first, or a single press
                 // once the game is over. The timer is cancelled so playback stops posting updates.
-                if (this.zactive || this.gameover) {
+                if (this.leavePending || this.gameover) {
                     this.dialog.setVisibility(View.INVISIBLE);
                     this.timer.cancel();
                     startActivity(new Intent(getApplicationContext(), StartActivity.class));
                     finish();
                 } else {
-                    this.zactive = true;
+                    this.leavePending = true;
                     // After 10 seconds the confirmation expires and the hint is hidden.
                     this.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            zactive = false;
+                            leavePending = false;
                             dialog.setVisibility(View.INVISIBLE);
                         }
                     }, 10000);
@@ -422,12 +422,12 @@ public class NumberActivity extends BasicActivity {
             // The first back press only shows the quit hint; a second press within 10 seconds
             // finishes the activity. Returning true keeps the system from closing it on the first
             // press.
-            if (!this.yactive) {
-                this.yactive = true;
+            if (!this.quitPending) {
+                this.quitPending = true;
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        yactive = false;
+                        quitPending = false;
                         quitPresses = 0;
                         dialog.setVisibility(View.INVISIBLE);
                     }

@@ -30,7 +30,7 @@ public class PathActivity extends BasicActivity {
     private Timer timer2 = new Timer();
     private Handler handler = new Handler();
     private FrameLayout dialog, load, tutorialFrame;
-    private boolean zactive, nextStep, gameover, hit1, hit2, hit3, hit4, touched, yactive, clickable, timeover;
+    private boolean leavePending, nextStep, gameover, hit1, hit2, hit3, hit4, touched, quitPending, clickable, timeover;
     private List<Integer> list;
     private int[][] tilePositions;
     private String[][] tutorialTexts;
@@ -420,12 +420,12 @@ public class PathActivity extends BasicActivity {
             case R.id.back:
                 // The first press shows a confirmation for 10 s, and a second press within that
                 // window leaves. After game over, a single press leaves.
-                if (!zactive && !gameover) {
-                    zactive = true;
+                if (!leavePending && !gameover) {
+                    leavePending = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            zactive = false;
+                            leavePending = false;
                             dialog.setVisibility(View.INVISIBLE);
                         }
                     }, 10000);
@@ -458,12 +458,12 @@ public class PathActivity extends BasicActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first back press only shows the quit dialog, and a second press within 10 s
             // closes the activity.
-            if (!yactive) {
-                yactive = true;
+            if (!quitPending) {
+                quitPending = true;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        yactive = false;
+                        quitPending = false;
                         quitCount = 0;
                         dialog.setVisibility(View.INVISIBLE);
                     }

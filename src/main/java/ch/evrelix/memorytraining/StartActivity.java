@@ -24,7 +24,7 @@ public class StartActivity extends BasicActivity {
     private int[] button_id;
     private DrawableRequestBuilder[] targets;
     private boolean langchoice;
-    private boolean yactive;
+    private boolean quitPending;
     private FrameLayout dialog;
     private Handler handler;
     private AdView myAdView;
@@ -40,7 +40,7 @@ public class StartActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         handler = new Handler();
-        yactive = false;
+        quitPending = false;
         // Row 0 is English and row 1 is German, matching getLang() false/true. Both rows must have
         // the same length, because nextTutorial bounds steps by row 0.
         tutorialText = new String[][]{{
@@ -298,12 +298,12 @@ public class StartActivity extends BasicActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first back press shows the quit prompt and arms a 10 s window. A second press
             // inside it finishes the activity.
-            if (!yactive) {
-                yactive = true;
+            if (!quitPending) {
+                quitPending = true;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        yactive = false;
+                        quitPending = false;
                         dialog.setVisibility(View.INVISIBLE);
                     }
                 }, 10000);
