@@ -35,7 +35,7 @@ public class BasicActivity extends Activity implements OnClickListener {
 	int textSize1, textSize2, textSize3;
 	int buttonSize, imgSize;
 	
-	int dpheigth, dpwidth;
+	int dpheight, dpwidth;
 	
 	/**
 	 * Must run before the other helpers, which use these maps, the list and the typeface. Calling
@@ -90,7 +90,7 @@ public class BasicActivity extends Activity implements OnClickListener {
 	}
 	
 	public void defineSize() {
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display disp = wm.getDefaultDisplay();
 		
 		Point size = new Point();
@@ -100,7 +100,7 @@ public class BasicActivity extends Activity implements OnClickListener {
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		disp.getMetrics(metrics);
-		dpheigth = (int)( metrics.heightPixels/ getResources().getDisplayMetrics().density  );
+		dpheight = (int)( metrics.heightPixels/ getResources().getDisplayMetrics().density  );
 		dpwidth = (int)( metrics.widthPixels / getResources().getDisplayMetrics().density  );
 		
 		// For example, height 800 gives 80, 40 and 25 px.

@@ -25,13 +25,13 @@ public class EvreLixActivity extends Activity {
 			@Override
 			public void run() {
 				if (onScreen) {
-					ShowGame();	
+					showStartScreen();	
 				}
 			}
 		}, 5000L);
 	}
 	
-	private void ShowGame() {
+	private void showStartScreen() {
 		// Cleared first so any other runnable still queued does nothing after the switch.
 		onScreen = false;
 		Intent i = new Intent(getApplicationContext(), StartActivity.class);
@@ -62,7 +62,7 @@ public class EvreLixActivity extends Activity {
 			@Override
 			public void run() {
 				if (onScreen) {
-					ShowGame();	
+					showStartScreen();	
 				}
 			}
 		}, 5000L);
@@ -77,7 +77,7 @@ public class EvreLixActivity extends Activity {
 			@Override
 			public void run() {
 				if (onScreen) {
-					ShowGame();	
+					showStartScreen();	
 				}
 			}
 		}, 5000L);

@@ -21,8 +21,8 @@ import com.google.android.gms.ads.MobileAds;
  * preferences and are re-read on every use.
  */
 public class StartActivity extends BasicActivity {
-    private int[] button_id;
-    private DrawableRequestBuilder[] targets;
+    private int[] trainingImages;
+    private DrawableRequestBuilder[] imageRequests;
     private boolean langchoice;
     private boolean quitPending;
     private FrameLayout dialog;
@@ -56,11 +56,11 @@ public class StartActivity extends BasicActivity {
         }};
         // The order here must match training, the case numbers in startGame and the stored
         // GAMECHOICE values 0 to 3.
-        button_id = new int[]{
+        trainingImages = new int[]{
                 R.drawable.img_simon, R.drawable.img_paths, R.drawable.img_numbers, R.drawable.img_directions
         };
         training = new String[]{"Simon", "Paths", "Numbers", "Directions"};
-        targets = new DrawableRequestBuilder[4];
+        imageRequests = new DrawableRequestBuilder[4];
         initialiseActivity();
 
         addTextViewToMap(new String[]{"title", "dialog"},
@@ -118,12 +118,12 @@ public class StartActivity extends BasicActivity {
             setViewPosition("pl", -1, height / 4 + imgSize / 2 - buttonSize / 2);
             setViewPosition("pr", -1, height / 4 + imgSize / 2 - buttonSize / 2);
             // This keeps 50 scaled units free at the bottom for the ad. For example, height 1920
-            // and dpheigth 640 give 1920 / 640 * 50 = 150 px, so the button's top is at 1920 - 150
+            // and dpheight 640 give 1920 / 640 * 50 = 150 px, so the button's top is at 1920 - 150
             // - buttonSize.
-            setViewPosition("lang", -1, height - height / dpheigth * 50 - buttonSize);
+            setViewPosition("lang", -1, height - height / dpheight * 50 - buttonSize);
             setViewPosition("start", -1, height / 12 * 9);
-            setViewPosition("acul", -1, height - height / dpheigth * 50 - buttonSize);
-            setViewPosition("lang", -1, height - height / dpheigth * 50 - buttonSize);
+            setViewPosition("acul", -1, height - height / dpheight * 50 - buttonSize);
+            setViewPosition("lang", -1, height - height / dpheight * 50 - buttonSize);
         } else {
             // Without a banner, the whole middle block shifts down by height / 18.
             setViewPosition("img", -1, height / 4 + height / 18);
@@ -133,13 +133,13 @@ public class StartActivity extends BasicActivity {
         }
         // One sized Glide request is built per training, so switching games only calls into()
         // again.
-        for (int i = 0; i < targets.length; i++) {
-            targets[i] = Glide.with(this)
-                    .load(button_id[i])
+        for (int i = 0; i < imageRequests.length; i++) {
+            imageRequests[i] = Glide.with(this)
+                    .load(trainingImages[i])
                     .override(imgSize, imgSize);
         }
         updateMode();
-        updateModi();
+        updateTraining();
         if (getADS()) {
             // The ad SDK is only initialised when ADS is set, which it is by default.
             MobileAds.initialize(this, getString(R.string.ads));
@@ -235,10 +235,10 @@ public class StartActivity extends BasicActivity {
     }
 
     //changes the title and the picture
-    private void updateModi() {
+    private void updateTraining() {
         // A stored GAMECHOICE outside 0 to 3 would throw here, on both array lookups.
         writeText("title", training[getGameChoice()]);
-        targets[getGameChoice()].into(iv.get("img"));
+        imageRequests[getGameChoice()].into(iv.get("img"));
     }
 
     public void startGame(View view) {
@@ -280,7 +280,7 @@ public class StartActivity extends BasicActivity {
         } else if (view.getId() == R.id.pr) {
             setGameChoice((getGameChoice() + 1) % 4);
         }
-        updateModi();
+        updateTraining();
     }
 
     public void closeDialog(View view) {
@@ -294,7 +294,7 @@ public class StartActivity extends BasicActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean rtr = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first back press shows the quit prompt and arms a 10 s window. A second press
             // inside it finishes the activity.
@@ -318,21 +318,19 @@ public class StartActivity extends BasicActivity {
                 finish();
             }
         } else {
-            rtr = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return rtr;
+        return handled;
     }
 
     private boolean getADS() {
         SharedPreferences sp = getSharedPreferences("MemoryData", MODE_PRIVATE);
-        boolean rtr = sp.getBoolean("ADS", true);
-        return rtr;
+        return sp.getBoolean("ADS", true);
     }
 
     private boolean getTutorial() {
         SharedPreferences sp = getSharedPreferences("MemoryData", MODE_PRIVATE);
-        boolean rtr = sp.getBoolean("TUTORIAL_START", true);
-        return rtr;
+        return sp.getBoolean("TUTORIAL_START", true);
     }
 
     private void setTutorial() {
@@ -347,8 +345,7 @@ public class StartActivity extends BasicActivity {
     private boolean getLang() {
         SharedPreferences sp = getSharedPreferences("MemoryData", MODE_PRIVATE);
         // True means German and false, the default, means English.
-        boolean rtr = sp.getBoolean("LANGUAGE", false);
-        return rtr;
+        return sp.getBoolean("LANGUAGE", false);
     }
 
     private void setLang(boolean lang) {
@@ -360,8 +357,7 @@ public class StartActivity extends BasicActivity {
 
     private boolean getDiff() {
         SharedPreferences sp = getSharedPreferences("MemoryData", MODE_PRIVATE);
-        boolean rtr = sp.getBoolean("DIFFICULTY", false);
-        return rtr;
+        return sp.getBoolean("DIFFICULTY", false);
     }
 
     private void setDiff(boolean diff) {
@@ -373,8 +369,7 @@ public class StartActivity extends BasicActivity {
 
     private int getGameChoice() {
         SharedPreferences sp = getSharedPreferences("MemoryData", MODE_PRIVATE);
-        int rtr = sp.getInt("GAMECHOICE", 0);
-        return rtr;
+        return sp.getInt("GAMECHOICE", 0);
     }
 
     private void setGameChoice(int g) {
