@@ -214,19 +214,19 @@ public class AppsActivity extends BasicActivity {
 	private boolean getLang() {
 		// LANGUAGE true selects the German strings. When the key is absent, the default false
 		// selects English.
-		SharedPreferences sp = getSharedPreferences("MemoryData", 0);
+		SharedPreferences sp = getSharedPreferences("MemoryData", MODE_PRIVATE);
 		return sp.getBoolean("LANGUAGE", false);
 	}
 	
 	private void setADS(boolean ads) {
-		SharedPreferences sp = getSharedPreferences("MemoryData", 0);
+		SharedPreferences sp = getSharedPreferences("MemoryData", MODE_PRIVATE);
 		Editor e = sp.edit();
 		e.putBoolean("ADS", ads);
 		e.commit();
 	}
 	
 	private boolean getADS() {
-		SharedPreferences sp = getSharedPreferences("MemoryData", 0);
+		SharedPreferences sp = getSharedPreferences("MemoryData", MODE_PRIVATE);
 		// Ads count as on until the preference is first written.
 		return sp.getBoolean("ADS", true);
 	}

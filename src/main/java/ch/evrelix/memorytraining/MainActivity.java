@@ -85,13 +85,13 @@ public class MainActivity extends BasicActivity {
         setViewPosition("r", ((width / 2) - 25) / 20, height / 2 + 25);
         setViewPosition("b", width / 2 + 25, height / 2 + 25);
         setViewPosition("ya", 0, height / 2 - bSize - 25 - ((width / 2) - 25) / 20);
-        (iv.get("ya")).setVisibility(View.INVISIBLE);
+        iv.get("ya").setVisibility(View.INVISIBLE);
         setViewPosition("ga", width / 2 + 25 - ((width / 2) - 25) / 20, height / 2 - bSize - 25 - ((width / 2) - 25) / 20);
-        (iv.get("ga")).setVisibility(View.INVISIBLE);
+        iv.get("ga").setVisibility(View.INVISIBLE);
         setViewPosition("ra", 0, height / 2 + 25 - ((width / 2) - 25) / 20);
-        (iv.get("ra")).setVisibility(View.INVISIBLE);
+        iv.get("ra").setVisibility(View.INVISIBLE);
         setViewPosition("ba", width / 2 + 25 - ((width / 2) - 25) / 20, height / 2 + 25 - ((width / 2) - 25) / 20);
-        (iv.get("ba")).setVisibility(View.INVISIBLE);
+        iv.get("ba").setVisibility(View.INVISIBLE);
 
         if (getDiff()) {
             writeText("hs", "Best: " + getHighscoreHard());
@@ -270,7 +270,7 @@ public class MainActivity extends BasicActivity {
         setPlay();
         gameover = true;
         updateHighScore();
-        (iv.get("tryagain")).setVisibility(View.VISIBLE);
+        iv.get("tryagain").setVisibility(View.VISIBLE);
         // An ad is shown only when ads are enabled and Random(3, 0) does not return 1.
         if (getADS() && (Random(3, 0) != 1)) {
             showAD();
@@ -390,7 +390,7 @@ public class MainActivity extends BasicActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // The hit test uses each unlit image's position and bSize. The pressed flag stops repeated
         // down events from counting again until an up event arrives, inside the square or not.
-        if (event.getX() > (iv.get("y")).getX() && event.getX() < (iv.get("y")).getX() + bSize && event.getY() > (iv.get("y")).getY() && event.getY() < (iv.get("y")).getY() + bSize) {
+        if (event.getX() > iv.get("y").getX() && event.getX() < iv.get("y").getX() + bSize && event.getY() > iv.get("y").getY() && event.getY() < iv.get("y").getY() + bSize) {
             if (!yPressed && clickable && event.getAction() == MotionEvent.ACTION_DOWN) {
                 startBlink(0);
                 checkClick(0);
@@ -403,7 +403,7 @@ public class MainActivity extends BasicActivity {
                 }
             }
         }
-        if (event.getX() > (iv.get("g")).getX() && event.getX() < (iv.get("g")).getX() + bSize && event.getY() > (iv.get("g")).getY() && event.getY() < (iv.get("g")).getY() + bSize) {
+        if (event.getX() > iv.get("g").getX() && event.getX() < iv.get("g").getX() + bSize && event.getY() > iv.get("g").getY() && event.getY() < iv.get("g").getY() + bSize) {
             if (!gPressed && clickable && event.getAction() == MotionEvent.ACTION_DOWN) {
                 startBlink(1);
                 checkClick(1);
@@ -415,7 +415,7 @@ public class MainActivity extends BasicActivity {
                 }
             }
         }
-        if (event.getX() > (iv.get("r")).getX() && event.getX() < (iv.get("r")).getX() + bSize && event.getY() > (iv.get("r")).getY() && event.getY() < (iv.get("r")).getY() + bSize) {
+        if (event.getX() > iv.get("r").getX() && event.getX() < iv.get("r").getX() + bSize && event.getY() > iv.get("r").getY() && event.getY() < iv.get("r").getY() + bSize) {
             if (!rPressed && clickable && event.getAction() == MotionEvent.ACTION_DOWN) {
                 startBlink(2);
                 checkClick(2);
@@ -427,7 +427,7 @@ public class MainActivity extends BasicActivity {
                 }
             }
         }
-        if (event.getX() > (iv.get("b")).getX() && event.getX() < (iv.get("b")).getX() + bSize && event.getY() > (iv.get("b")).getY() && event.getY() < (iv.get("b")).getY() + bSize) {
+        if (event.getX() > iv.get("b").getX() && event.getX() < iv.get("b").getX() + bSize && event.getY() > iv.get("b").getY() && event.getY() < iv.get("b").getY() + bSize) {
             if (!bPressed && clickable && event.getAction() == MotionEvent.ACTION_DOWN) {
                 startBlink(3);
                 checkClick(3);
@@ -502,7 +502,7 @@ public class MainActivity extends BasicActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean bol = true;
+        boolean handled = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A first back press arms quitting for 10 seconds and shows the prompt. A second press
@@ -533,9 +533,9 @@ public class MainActivity extends BasicActivity {
             }
         } else {
             // Only the back key is handled here. All other keys keep their default behaviour.
-            bol = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bol;
+        return handled;
     }
 
     private boolean getTutorial() {
@@ -553,7 +553,7 @@ public class MainActivity extends BasicActivity {
     }
 
     private boolean getLang() {
-        return (getSharedPreferences("MemoryData", MODE_PRIVATE).getBoolean("LANGUAGE", false));
+        return getSharedPreferences("MemoryData", MODE_PRIVATE).getBoolean("LANGUAGE", false);
     }
 
     private void setPlay() {

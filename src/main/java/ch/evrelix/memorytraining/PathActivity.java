@@ -27,7 +27,7 @@ public class PathActivity extends BasicActivity {
      * before the first round.
      */
     private Timer timer = new Timer();
-    private Timer timer2 = new Timer();
+    private Timer moveTimer = new Timer();
     private Handler handler = new Handler();
     private FrameLayout dialog, load, tutorialFrame;
     private boolean leavePending, nextStep, gameover, hit1, hit2, hit3, hit4, touched, quitPending, clickable, timeover;
@@ -156,14 +156,14 @@ public class PathActivity extends BasicActivity {
             sequenceIndex = 0;
         }
         nextStep = true;
-        int temp;
+        int nextTile;
         // The new tile must differ from the previous one. Otherwise the segment would have zero
         // length and show no visible move. Values index tilePositions, so they must stay within
         // 0..3.
         do {
-            temp = Random(4, 0);
-        } while (temp == list.get(list.size() - 1));
-        list.add(temp);
+            nextTile = Random(4, 0);
+        } while (nextTile == list.get(list.size() - 1));
+        list.add(nextTile);
 
         iv.get("red").setVisibility(View.VISIBLE);
         setViewPosition("red", tilePositions[list.get(sequenceIndex)][0], tilePositions[list.get(sequenceIndex)][1]);
@@ -202,8 +202,8 @@ public class PathActivity extends BasicActivity {
     private void showPath() {
         animationStep = 0;
         nextStep = false;
-        timer2 = new Timer();
-        timer2.schedule(new TimerTask() {
+        moveTimer = new Timer();
+        moveTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -226,8 +226,8 @@ public class PathActivity extends BasicActivity {
                             // segment.
                             setViewPosition("red", tilePositions[list.get(sequenceIndex)][0], tilePositions[list.get(sequenceIndex)][1]);
                             nextStep = true;
-                            timer2.cancel();
-                            timer2.purge();
+                            moveTimer.cancel();
+                            moveTimer.purge();
                         }
                     }
                 });
@@ -323,8 +323,8 @@ public class PathActivity extends BasicActivity {
     public void doNothing(View v) {
     }
 
-    private boolean isOnView(float x, float y, int j, int add) {
-        return x > tilePositions[j][0] - add && x < tilePositions[j][0] + width / 10 + add && y > tilePositions[j][1] - add && y < tilePositions[j][1] + width / 10 + add;
+    private boolean isOnView(float x, float y, int tile, int margin) {
+        return x > tilePositions[tile][0] - margin && x < tilePositions[tile][0] + width / 10 + margin && y > tilePositions[tile][1] - margin && y < tilePositions[tile][1] + width / 10 + margin;
     }
 
     private void updateHighScore() {
@@ -354,7 +354,7 @@ public class PathActivity extends BasicActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        boolean backstat = true;
+        boolean handled = true;
         if (clickable) {
             // Touches on the bottom button strip and touches while a dialog is shown are ignored.
             if (e.getAction() == MotionEvent.ACTION_DOWN && !touched && e.getY() < height - buttonSize && dialog.getVisibility() == View.INVISIBLE) {
@@ -409,9 +409,9 @@ public class PathActivity extends BasicActivity {
                 writeText("c", "");
             }
         } else {
-            backstat = false;
+            handled = false;
         }
-        return backstat;
+        return handled;
     }
 
     @Override
@@ -439,7 +439,7 @@ public class PathActivity extends BasicActivity {
                     dialog.setVisibility(View.INVISIBLE);
                     // Stops both timers so no pending tick touches the views after finish().
                     timer.cancel();
-                    timer2.cancel();
+                    moveTimer.cancel();
                     startActivity(new Intent(getApplicationContext(), StartActivity.class));
                     finish();
                 }
@@ -454,7 +454,7 @@ public class PathActivity extends BasicActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean backstat = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first back press only shows the quit dialog, and a second press within 10 s
             // closes the activity.
@@ -478,13 +478,13 @@ public class PathActivity extends BasicActivity {
             } else {
                 dialog.setVisibility(View.INVISIBLE);
                 timer.cancel();
-                timer2.cancel();
+                moveTimer.cancel();
                 finish();
             }
         } else {
-            backstat = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return backstat;
+        return handled;
     }
 
     private boolean getTutorial() {
