@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.ToIntFunction;
 
-/** The jobs the four trainings share, played through each one as a user would. */
+/** What the four trainings share, played through each one as a user would. */
 public abstract class GameTestBase<A extends Activity> {
     /** The game's index on the start screen (GAMECHOICE) and in its tutorial string names. */
     abstract int choice();
